@@ -11,7 +11,8 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         
         // URL del stream
-        val streamUrl = "http://203.0.113.10:8080/hls/ilumina/index.m3u8"
+        val streamUrl = getSharedPreferences("PlayTVPrefs", MODE_PRIVATE)
+            .getString("stream_url", "http://203.0.113.10:8080/hls/ilumina/index.m3u8")
         
         // Intent to launch PlayerActivity
         val intent = Intent(this, PlayerActivity::class.java).apply {
