@@ -1,28 +1,23 @@
 package com.selronix.app
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
+import android.os.Looper.getMainLooper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
-import org.robolectric.RuntimeEnvironment
 import com.google.android.exoplayer2.ui.PlayerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/**
- * The start command's host part: launches the app under Robolectric and prints each screen.
- * Standard input: click NAME, type NAME TEXT, wait SECONDS. The stream URL comes from -Dstream,
- * else the local stream in stubs/.
- */
+/** The host's part for ./start: runs the app and prints each screen; input: click ID, type ID TEXT, wait SECONDS. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     private val app = RuntimeEnvironment.getApplication()
@@ -41,46 +36,43 @@ class Start {
                 "click" -> view().performClick()
                 "type" -> (view() as TextView).text = words.getOrElse(2) { "" }
                 "wait" -> repeat((words[1].toDouble() * 20).toInt()) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+                    shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50))
                     Thread.sleep(10)
                 }
             }
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(app).nextStartedActivity?.let { open(it) } ?: show()
+            shadowOf(getMainLooper()).idle()
+            follow()
         }
     }
 
     private fun open(intent: Intent) {
         @Suppress("UNCHECKED_CAST")
-        activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-            .setup().get()
-        shadowOf(app).nextStartedActivity?.let { open(it) } ?: show()
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        activity = Robolectric.buildActivity(type, intent).setup().get()
+        follow()
+    }
+
+    private fun follow() = shadowOf(app).nextStartedActivity?.let(::open) ?: run {
+        println("== ${activity.javaClass.simpleName}")
+        print(activity.window.decorView)
+        dialog()?.let { println("-- dialog"); print(it.window!!.decorView) }
     }
 
     private fun id(name: String) = app.resources.getIdentifier(name, "id", app.packageName)
 
-    private fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+    private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    private fun show() {
-        println("== ${activity.javaClass.simpleName}")
-        print(activity.window.decorView, "  ")
-        dialog()?.let { println("  -- dialog"); print(it.window!!.decorView, "    ") }
-    }
-
-    private fun print(view: View, indent: String) {
+    private fun print(view: View) {
         if (view.visibility != View.VISIBLE) return
-        if (view.id ushr 24 == 0x7f) {
-            val state = when (view) {
-                is CompoundButton -> "${view.text} [${if (view.isChecked) "x" else " "}]"
-                is TextView -> view.text
-                is PlayerView -> view.player?.run {
-                    "${listOf("", "IDLE", "BUFFERING", "READY", "ENDED")[playbackState]} " +
-                        "${currentMediaItem?.localConfiguration?.uri} ${playerError?.message.orEmpty()}"
-                }
-                else -> ""
+        if (view.id ushr 24 == 0x7f) println("  ${app.resources.getResourceEntryName(view.id)}: " + when (view) {
+            is CompoundButton -> "${view.text} [${if (view.isChecked) "x" else " "}]"
+            is TextView -> view.text
+            is PlayerView -> view.player!!.run {
+                "${listOf("", "IDLE", "BUFFERING", "READY", "ENDED")[playbackState]} ${currentMediaItem?.localConfiguration?.uri} " +
+                    playerError?.message.orEmpty()
             }
-            println("$indent${app.resources.getResourceEntryName(view.id)}: $state")
-        }
-        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), indent)
+            else -> ""
+        })
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i))
     }
 }
