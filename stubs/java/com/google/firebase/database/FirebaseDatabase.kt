@@ -18,8 +18,9 @@ class FirebaseDatabase private constructor() {
     // Time first, then a counter: keys sort in the order push() made them.
     @Synchronized internal fun pushKey() = "%013d%08d".format(System.currentTimeMillis(), ++pushCount)
 
-    @Synchronized internal fun read(path: String): Any? =
-        path.split('/').fold(root as Any?) { node, name -> (node as? Map<*, *>)?.get(name) }
+    // A node with children comes as a copy, so that later writes leave it as it was.
+    @Synchronized internal fun read(path: String): Any? = path.split('/')
+        .fold(root as Any?) { node, name -> (node as? Map<*, *>)?.get(name) }.let { if (it is Map<*, *>) TreeMap(it) else it }
 
     @Suppress("UNCHECKED_CAST")
     @Synchronized internal fun write(path: String, value: Any?) {
@@ -59,8 +60,8 @@ open class Query internal constructor(
 
     // Takes the snapshot now and hands it to the listener on the main thread, unless removed by then.
     internal fun deliver(listener: ValueEventListener, once: Boolean) {
-        var value = database.read(path)
-        if (value is Map<*, *>) value = TreeMap(value).apply { while (size > limit) pollFirstEntry() }
+        val value = database.read(path)
+        if (value is TreeMap<*, *>) while (value.size > limit) value.pollFirstEntry()
         val snapshot = DataSnapshot(DatabaseReference(database, path), value)
         Handler(Looper.getMainLooper()).post {
             if (once || synchronized(database) { database.listeners.any { it.second === listener } }) {
