@@ -61,6 +61,7 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.MessageViewHolder>() {
         // Limitar a últimos 50 mensajes
         if (messages.size > 50) {
             val removed = messages.removeAt(0)
+            notifyItemRemoved(0)
             // An evicted id is forgotten, so if the same message arrives again it is appended as
             // new.
             messageIds.remove(removed.id)

@@ -12,7 +12,7 @@ data class ChatMessage(
     val userName: String = "",
     val message: String = "",
     val timestamp: Long = System.currentTimeMillis(),
-    val isEmoji: Boolean = false
+    @JvmField val isEmoji: Boolean = false
 ) {
     fun getFormattedTime(): String {
         val sdf = SimpleDateFormat("HH:mm", Locale.getDefault())

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 class SplashActivity : AppCompatActivity() {
 
     private lateinit var prefs: SharedPreferences
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,7 +32,7 @@ class SplashActivity : AppCompatActivity() {
         logoImageView.startAnimation(fadeIn)
         
         // Esperar 2 segundos y luego decidir adónde ir
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             // Runs 2000 ms after onCreate on the main thread; the setup flag is read only at that
             // moment.
             if (isFirstLaunch()) {
@@ -46,6 +47,11 @@ class SplashActivity : AppCompatActivity() {
             // Finishing in both branches keeps Back from returning to the splash.
             finish()
         }, 2000)
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
     
     private fun isFirstLaunch(): Boolean {

@@ -8,10 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.firebase.database.FirebaseDatabase
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity
@@ -68,11 +65,12 @@ class AppTest {
 
     @Test
     fun mainStartsPlayerWithTheConfiguredStream() {
-        prefs.edit().putString("stream_url", "http://127.0.0.1:9/live.m3u8").apply()
+        val url = "http://127.0.0.1:9/live.m3u8"
+        prefs.edit().putString("stream_url", url).apply()
         assertTrue(buildActivity(MainActivity::class.java).create().get().isFinishing)
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(PlayerActivity::class.java.name, intent.component?.className)
-        assertEquals("http://127.0.0.1:9/live.m3u8", intent.getStringExtra("VIDEO_URL"))
+        assertEquals(url, intent.getStringExtra("VIDEO_URL"))
         assertEquals("Ilumina TV", intent.getStringExtra("TITLE"))
     }
 

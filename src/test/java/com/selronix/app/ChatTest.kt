@@ -2,9 +2,9 @@ package com.selronix.app
 
 import android.os.Looper.getMainLooper
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.database.FirebaseDatabase
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** ChatManager on the Firebase stand-in, and ChatAdapter's rules. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val manager = ChatManager()
@@ -61,12 +60,17 @@ class ChatTest {
     @Test
     fun adapterSkipsRepeatsKeepsLatest50AndSizesEmoji() {
         val adapter = ChatAdapter()
+        val removed = mutableListOf<Int>()
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeRemoved(start: Int, count: Int) { removed += start }
+        })
         (0..50).forEach { adapter.addMessage(ChatMessage(id = "m$it", message = "m$it")) }
         adapter.addMessage(ChatMessage(id = "m50", message = "again"))
         adapter.addMessage(ChatMessage(id = "m0", message = "m0", isEmoji = true))
         val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
         val texts = (0 until adapter.itemCount).map { adapter.onBindViewHolder(holder, it); holder.messageText.text }
         assertEquals((2..50).map { "m$it" } + "m0", texts)
+        assertEquals(listOf(0, 0), removed)
         val emojiSize = holder.messageText.textSize
         adapter.onBindViewHolder(holder, 0)
         assertTrue(emojiSize > holder.messageText.textSize)

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** The host's part for ./start: runs the app and prints each screen; input: click ID, type ID TEXT, wait SECONDS. */
+/** The host's part for ./start: runs the app and prints each screen. */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     private val app = RuntimeEnvironment.getApplication()

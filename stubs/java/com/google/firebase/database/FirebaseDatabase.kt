@@ -90,7 +90,6 @@ class DataSnapshot internal constructor(val ref: DatabaseReference, private val 
             DataSnapshot(DatabaseReference(ref.database, "${ref.path}/$name"), child)
         }
 
-    // A value stored as another class throws ClassCastException.
     fun <T> getValue(type: Class<T>): T? = value?.let(type::cast)
 }
 
