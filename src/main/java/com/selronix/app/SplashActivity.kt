@@ -33,8 +33,8 @@ class SplashActivity : AppCompatActivity() {
         
         // Esperar 2 segundos y luego decidir adónde ir
         handler.postDelayed({
-            // Runs 2000 ms after onCreate on the main thread; the setup flag is read only at that
-            // moment.
+            // Runs 2000 ms after onCreate on the main thread unless onDestroy came first; the setup
+            // flag is read only at that moment.
             if (isFirstLaunch()) {
                 // Primera vez: ir a SetupActivity
                 val intent = Intent(this, SetupActivity::class.java)
