@@ -59,7 +59,7 @@ class ChatAdapter : RecyclerView.Adapter<ChatAdapter.MessageViewHolder>() {
         messages.add(message)
         
         // Limitar a últimos 50 mensajes
-        if (messages.size > 50) {
+        if (messages.size > ChatManager.MAX_MESSAGES) {
             val removed = messages.removeAt(0)
             notifyItemRemoved(0)
             // An evicted id is forgotten, so if the same message arrives again it is appended as

@@ -12,7 +12,7 @@ class ChatManager {
 
     companion object {
         private const val TAG = "ChatManager"
-        private const val MAX_MESSAGES = 50
+        const val MAX_MESSAGES = 50
     }
 
     /**
